@@ -9,6 +9,7 @@ public class KillclipperClient implements ClientModInitializer {
         
         // Initialize the manager
         KillClipperManager.getInstance();
+        KillClipperCommand.register();
         
         // Register shutdown hook to clean up
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {

@@ -4,10 +4,9 @@ import com.sybenex.killclipper.config.ConfigManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.Socket;
@@ -28,7 +27,6 @@ public class OBSWebSocketClient {
      */
     private final ConfigManager config;
     private Socket socket;
-    private BufferedReader reader;
     private PrintWriter writer;
     /**
      * Set only after the Identified frame arrives. saveReplayBuffer refuses to send anything while
@@ -59,9 +57,8 @@ public class OBSWebSocketClient {
             // also bounds the 5 s and 3 s reply loops, which check their deadline only between
             // reads.
             socket.setSoTimeout(10000);
-            reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-            // The writer and reader carry only the HTTP upgrade text. Frames go through the raw
-            // socket streams.
+            // The writer carries only the HTTP upgrade request. The response headers and all frames
+            // are read from the raw socket stream, so nothing sent behind the headers is lost.
             writer = new PrintWriter(new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8), true);
             
             // Perform WebSocket handshake
@@ -139,7 +136,7 @@ public class OBSWebSocketClient {
             boolean upgraded = false;
             // Reads header lines up to the blank line that ends them. Success needs a status line
             // containing both "101" and "Switching Protocols".
-            while ((line = reader.readLine()) != null && !line.isEmpty()) {
+            while ((line = readLine()) != null && !line.isEmpty()) {
                 if (line.contains("101") && line.contains("Switching Protocols")) {
                     upgraded = true;
                 }
@@ -149,6 +146,21 @@ public class OBSWebSocketClient {
         } catch (Exception e) {
             return false;
         }
+    }
+    
+    /**
+     * Reads one header line byte by byte, without its line end; null at end of stream. Reading no
+     * further than the line keeps the Hello frame, which OBS sends right behind the headers, for
+     * receiveFrame.
+     */
+    private String readLine() throws IOException {
+        InputStream in = socket.getInputStream();
+        StringBuilder line = new StringBuilder();
+        int c;
+        while ((c = in.read()) != -1 && c != '\n') {
+            if (c != '\r') line.append((char) c);
+        }
+        return c == -1 && line.length() == 0 ? null : line.toString();
     }
     
     /**
@@ -455,12 +467,10 @@ public class OBSWebSocketClient {
         
         try {
             if (writer != null) writer.close();
-            if (reader != null) reader.close();
             if (socket != null && !socket.isClosed()) socket.close();
         } catch (Exception ignored) {}
         
         writer = null;
-        reader = null;
         socket = null;
     }
     

@@ -1,0 +1,17 @@
+/* Stand-in for Minecraft (not available here): Entity. */
+package net.minecraft;
+
+public class class_1297 {
+    private static int nextId;
+
+    public final int id = nextId++;
+    private final String name;
+
+    public class_1297(String name) {
+        this.name = name;
+    }
+
+    public class_2561 method_5477() {
+        return class_2561.method_43470(name);
+    }
+}
