@@ -14,6 +14,7 @@ import com.google.gson.JsonParser;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -30,6 +31,7 @@ import org.java_websocket.drafts.Draft_6455;
 import org.java_websocket.exceptions.InvalidHandshakeException;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.handshake.HandshakeBuilder;
+import org.java_websocket.handshake.Handshakedata;
 import org.java_websocket.handshake.ServerHandshakeBuilder;
 import org.java_websocket.server.WebSocketServer;
 
@@ -37,12 +39,23 @@ public class ObsStudio extends WebSocketServer {
     private static final DateTimeFormatter FILE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH-mm-ss");
     private static final long WRITE_DELAY_MS = 1000;
 
-    private final String password;
     private final File recordings;
     private volatile boolean bufferActive;
 
-    /** Answers the upgrade with OBS's status line, "101 Switching Protocols". */
+    /**
+     * One connection's protocol: it answers the upgrade with OBS's status line, "101 Switching
+     * Protocols", and sends Hello at once, in the same write, as OBS does.
+     */
     private static class ObsDraft extends Draft_6455 {
+        private final String password;
+        private final String challenge = random();
+        private final String salt = random();
+        private boolean identified;
+
+        ObsDraft(String password) {
+            this.password = password;
+        }
+
         @Override
         public HandshakeBuilder postProcessHandshakeResponseAsServer(ClientHandshake request, ServerHandshakeBuilder response)
                 throws InvalidHandshakeException {
@@ -52,21 +65,29 @@ public class ObsStudio extends WebSocketServer {
         }
 
         @Override
+        public List<ByteBuffer> createHandshake(Handshakedata handshake, boolean withContent) {
+            JsonObject d = new JsonObject();
+            d.addProperty("obsWebSocketVersion", "5.0.0");
+            d.addProperty("rpcVersion", 1);
+            if (password != null) {
+                JsonObject auth = new JsonObject();
+                auth.addProperty("challenge", challenge);
+                auth.addProperty("salt", salt);
+                d.add("authentication", auth);
+            }
+            ByteBuffer response = super.createHandshake(handshake, withContent).get(0);
+            ByteBuffer hello = createBinaryFrame(createFrames(message(0, d), false).get(0));
+            return List.of(ByteBuffer.allocate(response.remaining() + hello.remaining()).put(response).put(hello).flip());
+        }
+
+        @Override
         public Draft copyInstance() {
-            return new ObsDraft();
+            return new ObsDraft(password);
         }
     }
 
-    /** What a connection has been sent and whether it has identified. */
-    private static class Session {
-        String challenge;
-        String salt;
-        boolean identified;
-    }
-
     public ObsStudio(int port, String password, File recordings, boolean bufferActive) {
-        super(new InetSocketAddress("127.0.0.1", port), List.of(new ObsDraft()));
-        this.password = password;
+        super(new InetSocketAddress("127.0.0.1", port), List.of(new ObsDraft(password)));
         this.recordings = recordings;
         this.bufferActive = bufferActive;
         setReuseAddr(true);
@@ -78,29 +99,16 @@ public class ObsStudio extends WebSocketServer {
 
     @Override
     public void onOpen(WebSocket conn, ClientHandshake handshake) {
-        Session session = new Session();
-        conn.setAttachment(session);
-        JsonObject d = new JsonObject();
-        d.addProperty("obsWebSocketVersion", "5.0.0");
-        d.addProperty("rpcVersion", 1);
-        if (password != null) {
-            session.challenge = random();
-            session.salt = random();
-            JsonObject auth = new JsonObject();
-            auth.addProperty("challenge", session.challenge);
-            auth.addProperty("salt", session.salt);
-            d.add("authentication", auth);
-        }
-        send(conn, 0, d);
     }
 
     @Override
     public void onMessage(WebSocket conn, String message) {
-        Session session = conn.getAttachment();
+        ObsDraft session = (ObsDraft) conn.getDraft();
         JsonObject msg = JsonParser.parseString(message).getAsJsonObject();
         JsonObject d = msg.getAsJsonObject("d");
         switch (msg.get("op").getAsInt()) {
             case 1 -> {
+                String password = session.password;
                 if (password != null && !(d.has("authentication")
                         && d.get("authentication").getAsString().equals(sha256(sha256(password + session.salt) + session.challenge)))) {
                     conn.close(4009, "Authentication failed.");
@@ -170,10 +178,14 @@ public class ObsStudio extends WebSocketServer {
     }
 
     private static void send(WebSocket conn, int op, JsonObject d) {
+        conn.send(message(op, d));
+    }
+
+    private static String message(int op, JsonObject d) {
         JsonObject msg = new JsonObject();
         msg.addProperty("op", op);
         msg.add("d", d);
-        conn.send(msg.toString());
+        return msg.toString();
     }
 
     private static String random() {

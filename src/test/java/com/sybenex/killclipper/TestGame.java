@@ -13,7 +13,6 @@ import net.minecraft.client.main.Main;
 
 /** The game stand-in with the mod, started once in each test JVM, as its README command starts it. */
 final class TestGame {
-    static final String PLAYER = "Steve";
     static File dir;
     /** What the console printed while the game started. */
     static String startOutput;
@@ -23,7 +22,7 @@ final class TestGame {
         if (dir == null) {
             dir = Files.createTempDirectory("killclipper-game").toFile();
             if (configJson != null) writeConfig(configJson);
-            startOutput = capture(() -> Main.start(dir, PLAYER));
+            startOutput = capture(() -> Main.start(dir, "Steve"));
         }
         return class_310.method_1551();
     }
@@ -36,19 +35,26 @@ final class TestGame {
         return class_310.method_1551().field_1724.receivedChat;
     }
 
-    /** Waits for a chat line from index from on that contains text, and gives it. */
-    static String awaitChat(int from, String text) throws InterruptedException {
+    /** The chat lines from index from on, as they are now. */
+    static List<String> chatSince(int from) {
+        List<String> chat = List.copyOf(chat());
+        return chat.subList(from, chat.size());
+    }
+
+    /** Waits for a chat line from index from on that contains one of texts, and gives it. */
+    static String awaitChat(int from, String... texts) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
-            List<String> chat = chat();
-            for (String line : chat.subList(from, chat.size())) {
-                if (line.contains(text)) return line;
+            for (String line : chatSince(from)) {
+                for (String text : texts) {
+                    if (line.contains(text)) return line;
+                }
             }
             Thread.sleep(50);
         }
-        throw new AssertionError("No chat line with '" + text + "' in " + chat().subList(from, chat().size()));
+        throw new AssertionError("No chat line with " + List.of(texts) + " in " + chatSince(from));
     }
 
-    /** What the console printed while the lines ran. */
+    /** What the console printed while it took the lines. */
     static String console(String... lines) {
         return capture(() -> {
             for (String line : lines) Main.handleLine(line);
