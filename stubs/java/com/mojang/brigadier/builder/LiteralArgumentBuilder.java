@@ -1,7 +1,7 @@
 /* Stand-in for Brigadier (not available here): builds a literal node. */
 package com.mojang.brigadier.builder;
 
-import com.mojang.brigadier.tree.LiteralCommandNode;
+import com.mojang.brigadier.tree.CommandNode;
 
 public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumentBuilder<S>> {
     private final String literal;
@@ -20,7 +20,7 @@ public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumen
     }
 
     @Override
-    public LiteralCommandNode<S> build() {
-        return addChildren(new LiteralCommandNode<>(literal, command));
+    public CommandNode<S> build() {
+        return addChildren(new CommandNode<>(literal, null, command));
     }
 }
