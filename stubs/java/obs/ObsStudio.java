@@ -166,8 +166,13 @@ public class ObsStudio extends WebSocketServer {
         Thread writer = new Thread(() -> {
             try {
                 Thread.sleep(WRITE_DELAY_MS);
-                File file = new File(recordings, "Replay " + LocalDateTime.now().format(FILE_TIME) + ".mkv");
-                Files.write(file.toPath(), ("replay buffer saved " + LocalDateTime.now()).getBytes(StandardCharsets.UTF_8));
+                String name = "Replay " + LocalDateTime.now().format(FILE_TIME);
+                File file = new File(recordings, name + ".mkv");
+                synchronized (this) {
+                    // A replay saved in the same second as another gets " (2)", " (3)" and so on.
+                    for (int n = 2; file.exists(); n++) file = new File(recordings, name + " (" + n + ").mkv");
+                    Files.write(file.toPath(), ("replay buffer saved " + LocalDateTime.now()).getBytes(StandardCharsets.UTF_8));
+                }
                 System.out.println("[OBS] Replay saved: " + file.getAbsolutePath());
             } catch (InterruptedException | IOException e) {
                 System.out.println("[OBS] Replay not saved: " + e);

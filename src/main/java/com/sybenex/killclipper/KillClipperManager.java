@@ -9,6 +9,7 @@ import java.nio.file.WatchService;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -16,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
+import net.minecraft.class_746;
 
 /**
  * Main manager for KillClipper functionality.
@@ -33,6 +35,8 @@ public class KillClipperManager {
     private final ConcurrentHashMap<String, WatchService> activeWatchers;
     private final ConcurrentHashMap<String, Long> recentKills = new ConcurrentHashMap<>();
     private static final long KILL_COOLDOWN_MS = 500; // 500ms cooldown per victim
+    /** New recordings that a worker has taken, so that workers running side by side each take their own. */
+    private final Set<File> claimedRecordings = ConcurrentHashMap.newKeySet();
     
     private KillClipperManager() {
         // A cached pool gives each kill its own worker, so kills that are waiting out their delay
@@ -97,6 +101,8 @@ public class KillClipperManager {
      * Processes a kill detection: waits for delay, saves replay, and moves file.
      */
     private void processKill(String victimName) {
+        // Each kill has its own OBS connection, so workers running side by side share no socket.
+        OBSWebSocketClient obsClient = new OBSWebSocketClient(configManager);
         try {
             // Wait for configured delay
             int delaySeconds = configManager.getKillDelaySeconds();
@@ -176,6 +182,7 @@ public class KillClipperManager {
             } else {
                 logError("Failed to move recording to player folder");
             }
+            claimedRecordings.remove(newRecording);
             
         } catch (InterruptedException e) {
             // Restores the interrupt flag that sleep cleared, so shutdownNow's interrupt is still
@@ -209,8 +216,9 @@ public class KillClipperManager {
                 // Find new files that weren't there before
                 for (File file : afterFiles) {
                     // File equality compares paths, so a file rewritten under an existing name is
-                    // not new. Non-video files are skipped on every poll.
-                    if (!beforeFiles.contains(file) && isVideoFile(file)) {
+                    // not new. Non-video files, and files another worker took, are skipped on every
+                    // poll.
+                    if (!beforeFiles.contains(file) && isVideoFile(file) && claimedRecordings.add(file)) {
                         // Wait a bit more to ensure the file is fully written
                         Thread.sleep(1000);
                         return file;
@@ -298,8 +306,8 @@ public class KillClipperManager {
     }
     
     public void shutdown() {
-        // Workers stop first, get 5 s, and are then interrupted. The OBS connection they may be
-        // using is closed only after that.
+        // Workers stop first, get 5 s, and are then interrupted. Each closes its own OBS
+        // connection.
         executor.shutdown();
         try {
             if (!executor.awaitTermination(5, TimeUnit.SECONDS)) {
@@ -326,10 +334,12 @@ public class KillClipperManager {
     // Logging helpers
     public void logInfo(String message) {
         // Chat output appears only when the client and field_1724 exist. The console always gets
-        // the line. This is also called from worker threads.
+        // the line. This is also called from worker threads, so the chat line is handed to the
+        // client thread.
         class_310 client = class_310.method_1551();
         if (client != null && client.field_1724 != null) {
-            client.field_1724.method_7353(class_2561.method_43470("\u00a76[KillClipper] \u00a7f" + message), false);
+            class_746 player = client.field_1724;
+            client.execute(() -> player.method_7353(class_2561.method_43470("\u00a76[KillClipper] \u00a7f" + message), false));
         }
         System.out.println("[KillClipper] " + message);
     }
@@ -337,7 +347,8 @@ public class KillClipperManager {
     private void logSuccess(String message) {
         class_310 client = class_310.method_1551();
         if (client != null && client.field_1724 != null) {
-            client.field_1724.method_7353(class_2561.method_43470("\u00a76[KillClipper] \u00a7a" + message), false);
+            class_746 player = client.field_1724;
+            client.execute(() -> player.method_7353(class_2561.method_43470("\u00a76[KillClipper] \u00a7a" + message), false));
         }
         System.out.println("[KillClipper] " + message);
     }
@@ -345,7 +356,8 @@ public class KillClipperManager {
     private void logError(String message) {
         class_310 client = class_310.method_1551();
         if (client != null && client.field_1724 != null) {
-            client.field_1724.method_7353(class_2561.method_43470("\u00a76[KillClipper] \u00a7c" + message), false);
+            class_746 player = client.field_1724;
+            client.execute(() -> player.method_7353(class_2561.method_43470("\u00a76[KillClipper] \u00a7c" + message), false));
         }
         System.err.println("[KillClipper ERROR] " + message);
     }

@@ -104,6 +104,12 @@ public class OBSWebSocketClient {
                 disconnect();
                 return false;
             }
+            // Only Identified (op 2) accepts Identify. OBS answers a wrong password with a close
+            // frame, whose code and reason are not JSON, so parsing it throws into the catch.
+            if (JsonParser.parseString(identifiedFrame).getAsJsonObject().get("op").getAsInt() != 2) {
+                disconnect();
+                return false;
+            }
             
             connected = true;
             return true;

@@ -8,6 +8,12 @@ import com.sybenex.killclipper.config.ConfigManager;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.minecraft.class_2561;
+import net.minecraft.class_310;
+import net.minecraft.class_746;
 
 import obs.ObsStudio;
 
@@ -23,11 +29,12 @@ import org.junit.jupiter.api.TestMethodOrder;
 class ClipTest {
     private static File recordings;
     private static ObsStudio obs;
+    private static int port;
 
     @BeforeAll
     static void startObsAndGame() throws Exception {
         recordings = Files.createTempDirectory("obs-recordings").toFile();
-        int port = freePort();
+        port = freePort();
         obs = new ObsStudio(port, "hunter2", recordings, true);
         obs.start();
         TestGame.start(("{\"obs_port\": %d, \"obs_password\": \"hunter2\", \"recordings_path\": \"%s\","
@@ -45,8 +52,9 @@ class ClipTest {
         }
     }
 
-    /** Kills victim and gives the line that ends the kill's processing. */
+    /** Kills victim and gives the line that ends the kill's processing, after the chat still due. */
     private static String kill(String victim) throws Exception {
+        class_310.method_1551().runTasks(100);
         int from = TestGame.chat().size();
         KillClipperManager.getInstance().handleKill(victim);
         return TestGame.awaitChat(from, "Clip saved", "\u00a7c");
@@ -85,11 +93,41 @@ class ClipTest {
 
     @Test
     @Order(3)
+    void killsSideBySideEachGetTheirOwnClipAndChatOnTheClientThread() throws Exception {
+        class_310 client = class_310.method_1551();
+        class_746 player = client.field_1724;
+        Set<Thread> chatThreads = ConcurrentHashMap.newKeySet();
+        client.field_1724 = new class_746("Steve") {
+            @Override
+            public void method_7353(class_2561 message, boolean overlay) {
+                chatThreads.add(Thread.currentThread());
+                super.method_7353(message, overlay);
+            }
+        };
+        try {
+            KillClipperManager.getInstance().handleKill("Ann");
+            KillClipperManager.getInstance().handleKill("Ben");
+            String ann = TestGame.awaitChat(0, "KillClipper/Ann/", "\u00a7c");
+            String ben = TestGame.awaitChat(0, "KillClipper/Ben/", "\u00a7c");
+            assertTrue(ann.contains("Clip saved") && ben.contains("Clip saved"), TestGame.chatSince(0).toString());
+            assertEquals(1, new File(TestGame.dir, "KillClipper/Ann").list().length);
+            assertEquals(1, new File(TestGame.dir, "KillClipper/Ben").list().length);
+            assertEquals(Set.of(Thread.currentThread()), chatThreads);
+        } finally {
+            client.field_1724 = player;
+        }
+    }
+
+    @Test
+    @Order(4)
     void failedKillsEndWithTheModsAdvice() throws Exception {
         ConfigManager config = KillClipperManager.getInstance().getConfigManager();
         obs.setBufferActive(false);
         assertTrue(kill("Bo").contains("Failed to save replay buffer"));
         obs.setBufferActive(true);
+
+        config.setObsConfig("localhost", port, "wrong");
+        assertTrue(kill("Fi").contains("Failed to connect to OBS WebSocket"));
 
         config.setObsConfig("localhost", freePort(), "hunter2");
         assertTrue(kill("Cy").contains("Failed to connect to OBS WebSocket"));

@@ -49,7 +49,7 @@ final class TestGame {
                     if (line.contains(text)) return line;
                 }
             }
-            Thread.sleep(50);
+            class_310.method_1551().runTasks(50);
         }
         throw new AssertionError("No chat line with " + List.of(texts) + " in " + chatSince(from));
     }

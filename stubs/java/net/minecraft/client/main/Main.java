@@ -39,7 +39,7 @@ public class Main {
     private static final Map<String, class_1657> players = new HashMap<>();
     private static class_437 screen;
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws InterruptedException {
         String gameDir = ".";
         String username = "Player";
         for (int i = 0; i + 1 < args.length; i += 2) {
@@ -48,12 +48,23 @@ public class Main {
         }
         start(new File(gameDir), username);
 
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        String line;
-        while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
-            handleLine(line.trim());
-        }
-        System.exit(0);
+        // The console is read on its own thread; each line, like the other threads' tasks, runs
+        // on the client thread, this one.
+        Thread console = new Thread(() -> {
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+            try {
+                for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
+                    String command = line.trim();
+                    client.execute(() -> handleLine(command));
+                }
+            } catch (IOException e) {
+                System.out.println("Console closed: " + e);
+            }
+            client.execute(() -> System.exit(0));
+        }, "Console");
+        console.setDaemon(true);
+        console.start();
+        while (true) client.runTasks(1000);
     }
 
     /** Builds the client in gameDir and joins a world as the local player username. */

@@ -39,13 +39,12 @@ public class ModMenuIntegration implements ModMenuApi {
                     .setSaveConsumer(config::setKillDelaySeconds)
                     .build());
 
-            // Reset gives Chat here, while a fresh config starts at Packet.
             general.addEntry(entryBuilder.startEnumSelector(
                             class_2561.method_43470("Kill Listening Type"),
                             ConfigManager.KillListeningType.class,
                             config.getKillListeningType()
                     )
-                    .setDefaultValue(ConfigManager.KillListeningType.Chat)
+                    .setDefaultValue(ConfigManager.KillListeningType.Packet)
                     .setSaveConsumer(config::setKillListeningType)
                     .build());
 
