@@ -7,7 +7,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.WatchService;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -24,15 +23,15 @@ import net.minecraft.class_746;
  * Coordinates OBS communication, file watching, and kill detection.
  */
 public class KillClipperManager {
-    /**
-     * Time of the last accepted kill for each victim name. Only handleKill reads or writes it.
-     */
     private static KillClipperManager instance;
     private final ExecutorService executor;
     private final OBSWebSocketClient obsClient;
     private final ConfigManager configManager;
     private final File killClipperDir;
     private final ConcurrentHashMap<String, WatchService> activeWatchers;
+    /**
+     * Time of the last accepted kill for each victim name. Only handleKill reads or writes it.
+     */
     private final ConcurrentHashMap<String, Long> recentKills = new ConcurrentHashMap<>();
     private static final long KILL_COOLDOWN_MS = 500; // 500ms cooldown per victim
     /** New recordings that a worker has taken, so that workers running side by side each take their own. */
