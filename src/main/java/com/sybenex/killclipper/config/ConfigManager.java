@@ -30,7 +30,7 @@ public class ConfigManager {
     private KillListeningType killListeningType = KillListeningType.Packet;
 
     // Kill detection
-    private static final int DEFAULT_KILL_DELAY_SECONDS = 7;
+    static final int DEFAULT_KILL_DELAY_SECONDS = 7;
     /** Delay in seconds after a kill before the clip is taken (slider: 3–20). */
     private int killDelaySeconds = DEFAULT_KILL_DELAY_SECONDS;
 

@@ -24,8 +24,8 @@ public class ModMenuIntegration implements ModMenuApi {
                     .setTitle(class_2561.method_43470("KillClipper Config"));
 
             ConfigEntryBuilder entryBuilder = builder.entryBuilder();
-            // The slider bounds come from ConfigManager, so they match its clamp. The reset value
-            // 7 is a literal that mirrors DEFAULT_KILL_DELAY_SECONDS.
+            // The slider bounds and reset value come from ConfigManager, so they match its clamp
+            // and default.
             ConfigCategory general = builder.getOrCreateCategory(class_2561.method_43470("General"));
 
             // Kill delay slider: seconds to wait after a kill before the clip is taken.
@@ -35,7 +35,7 @@ public class ModMenuIntegration implements ModMenuApi {
                             config.getMinKillDelaySeconds(),
                             config.getMaxKillDelaySeconds()
                     )
-                    .setDefaultValue(7)
+                    .setDefaultValue(ConfigManager.DEFAULT_KILL_DELAY_SECONDS)
                     .setSaveConsumer(config::setKillDelaySeconds)
                     .build());
 
